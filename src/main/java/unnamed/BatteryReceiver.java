@@ -11,9 +11,9 @@ class BatteryReceiver extends BroadcastReceiver
 
     BatteryReceiver(LockScreenView view, LockScreenActivity lockScreenActivity)
     {
+        super();
         owner = view;
         activity = lockScreenActivity;
-        super();
     }
 
     @Override
