@@ -20,7 +20,8 @@ import android.view.View;
 
 import cn.com.lw.LockScreenActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,7 +80,9 @@ public class LockScreenView extends View
 	                // The first pass reads only the bounds, so a sample size can be chosen before
 	                // any pixels are allocated.
 	                options.inJustDecodeBounds = true;
-	                BitmapFactory.decodeStream(lockScreenActivity.contentResolver.openInputStream(Uri.parse(imageUri)), null, options);
+	                InputStream boundsStream = lockScreenActivity.contentResolver.openInputStream(Uri.parse(imageUri));
+	                BitmapFactory.decodeStream(boundsStream, null, options);
+	                boundsStream.close();
 	                options.inJustDecodeBounds = false;
 	                // The sample size is the larger of the height ratio (height below the status
 	                // bar) and the width ratio, and at least 1. For 1600x2400 on 480x800 with a 38
@@ -94,7 +97,9 @@ public class LockScreenView extends View
 	                    j = 1;
 	                options.inSampleSize = j;
 	                // A new stream is opened because the bounds pass consumed the first one.
-	                Bitmap imageBitmap = BitmapFactory.decodeStream(lockScreenActivity.contentResolver.openInputStream(Uri.parse(imageUri)), null, options);
+	                InputStream imageStream = lockScreenActivity.contentResolver.openInputStream(Uri.parse(imageUri));
+	                Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+	                imageStream.close();
 	                // Only the height is matched, with uniform scale, so the width can exceed the
 	                // screen; onDraw centres it horizontally.
 	                float scale = (float)screenHeight / (float)imageBitmap.getHeight();
@@ -109,8 +114,10 @@ public class LockScreenView extends View
 	               		backgroundBitmap = imageBitmap;
 	               	}
 	                lockScreenActivity.loadedBitmaps.add(backgroundBitmap);
-	            } catch(FileNotFoundException e) {
+	            } catch(IOException e) {
+	                // A picked image that is gone or unreadable falls back to the system wallpaper.
 	                e.printStackTrace();
+	                backgroundBitmap = ((BitmapDrawable)lockScreenActivity.getWallpaper()).getBitmap();
 	            } catch(OutOfMemoryError e) {
 	            	// When the decode runs out of memory, the system wallpaper is shown after the
 	            	// toast.

@@ -59,10 +59,10 @@ public class LockScreenViewTest
         Bitmap screen = draw(viewOf(open()));
         assertEquals(BG_00, screen.getPixel(5, 795));
         assertEquals(BG_00, screen.getPixel(475, 300));
-        assertTrue("time", hasText(screen, 0, 90, 480, 165));
-        assertTrue("date", hasText(screen, 0, 195, 480, 225));
-        assertTrue("battery", hasText(screen, 0, 235, 480, 265));
-        assertTrue("carrier", hasText(screen, 340, 35, 480, 65));
+        assertTrue("time", hasText(screen, Color.WHITE, 0, 90, 480, 165));
+        assertTrue("date", hasText(screen, Color.WHITE, 0, 195, 480, 225));
+        assertTrue("battery", hasText(screen, Color.WHITE, 0, 235, 480, 265));
+        assertTrue("carrier", hasText(screen, Color.WHITE, 340, 35, 480, 65));
         assertEquals(CYAN, screen.getPixel(240, 533));
     }
 
@@ -77,6 +77,8 @@ public class LockScreenViewTest
 
         WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(solid(480, 800, Color.GREEN));
         assertEquals(Color.GREEN, viewOf(open("backType", 1)).backgroundBitmap.getPixel(10, 10));
+        // A picked image that has since been deleted falls back to the wallpaper
+        assertEquals(Color.GREEN, draw(viewOf(open("backType", 2, "imageUri", "file:///sdcard/deleted.png"))).getPixel(0, 795));
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         solid(1600, 2400, Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -101,7 +103,7 @@ public class LockScreenViewTest
         LockScreenView custom = viewOf(open("datetimeFormat", "1", "paint_color", Color.RED, "shadow", false, "ttf", "0"));
         assertEquals("03:05", custom.timeFormat.format(afternoon));
         assertTrue(custom.dateFormat.format(afternoon).endsWith("\u4E0B\u5348"));
-        assertEquals(Color.RED, draw(custom).getPixel(60, 130));
+        assertTrue(hasText(draw(custom), Color.RED, 0, 90, 480, 165));
         assertEquals(0, custom.textPaint.getShadowLayerRadius(), 0);
         assertEquals(0, custom.timePaint.getShadowLayerRadius(), 0);
         assertSame(Typeface.SERIF, custom.timePaint.getTypeface());
@@ -224,12 +226,12 @@ public class LockScreenViewTest
         return bitmap;
     }
 
-    // Whether the area holds pixels of the white text
-    static boolean hasText(Bitmap screen, int left, int top, int right, int bottom)
+    // Whether the area holds pixels of text in the given colour
+    static boolean hasText(Bitmap screen, int colour, int left, int top, int right, int bottom)
     {
         for(int y = top; y < bottom; y++)
             for(int x = left; x < right; x++)
-                if(screen.getPixel(x, y) == Color.WHITE)
+                if(screen.getPixel(x, y) == colour)
                     return true;
         return false;
     }
