@@ -105,9 +105,9 @@ public class LockScreenView extends View
 	                float scale = (float)screenHeight / (float)imageBitmap.getHeight();
 	               	if(scale != 1.0F)
 	               	{
-		                Matrix matrix1 = new Matrix();
-		                matrix1.setScale(scale, scale);
-		                backgroundBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix1, true);
+		                Matrix matrix = new Matrix();
+		                matrix.setScale(scale, scale);
+		                backgroundBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
 	               	}
 	               	else
 	               	{
@@ -249,27 +249,27 @@ public class LockScreenView extends View
         // and phone in that order.
         for(int loopIndex = 0; loopIndex < 5; loopIndex++)
         {
-            String applicationName = lockScreenActivity.utils.preferences.getString((new StringBuilder()).append("packageName").append(loopIndex).toString(), "");
+            String packageName = lockScreenActivity.utils.preferences.getString((new StringBuilder()).append("packageName").append(loopIndex).toString(), "");
             switch(loopIndex)
             {
             case 0:
-                cameraIcon = loadIcon2(applicationName, "camera");
+                cameraIcon = loadIcon(packageName, "camera");
                 break;
 
             case 1:
-                browserIcon = loadIcon2(applicationName, "browser");
+                browserIcon = loadIcon(packageName, "browser");
                 break;
 
             case 2:
-                messagesIcon = loadIcon2(applicationName, "messages");
+                messagesIcon = loadIcon(packageName, "messages");
                 break;
 
             case 3:
-                contactsIcon = loadIcon2(applicationName, "contacts");
+                contactsIcon = loadIcon(packageName, "contacts");
                 break;
 
             case 4:
-                phoneIcon = loadIcon2(applicationName, "phone");
+                phoneIcon = loadIcon(packageName, "phone");
                 break;
             }
         }
@@ -369,7 +369,7 @@ public class LockScreenView extends View
      * falls back to the system default icon. Only the bundled and default icons go into
      * loadedBitmaps.
      */
-    private Bitmap loadIcon2(String packageName, String defaultIconName)
+    private Bitmap loadIcon(String packageName, String defaultIconName)
     {
         Object icon = null;
         if(packageName.equals(""))
