@@ -22,7 +22,6 @@ import cn.com.lw.LockScreenActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,8 +37,8 @@ public class LockScreenView extends View
         fadeStep = 2;
         refreshHandler = new RefreshHandler(this);
         rotationOffset = 0;
-        trackPoints = new ArrayList();
-        trackAngles = new ArrayList();
+        trackPoints = new ArrayList<>();
+        trackAngles = new ArrayList<>();
         activity = lockScreenActivity;
         display = activity.getWindowManager().getDefaultDisplay();
         screenHeight = display.getHeight();
@@ -179,7 +178,7 @@ public class LockScreenView extends View
         // default is "1".
         if(!fontName.equals("0"))
         {
-        	Typeface typeface = Typeface.createFromAsset(lockScreenActivity.getAssets(), (new StringBuilder()).append("fonts/").append(fontName).append(".ttf").toString());
+        	Typeface typeface = Typeface.createFromAsset(lockScreenActivity.getAssets(), "fonts/" + fontName + ".ttf");
             timePaint.setTypeface(typeface);
             textPaint.setTypeface(typeface);
         }
@@ -249,7 +248,7 @@ public class LockScreenView extends View
         // and phone in that order.
         for(int loopIndex = 0; loopIndex < 5; loopIndex++)
         {
-            String packageName = lockScreenActivity.utils.preferences.getString((new StringBuilder()).append("packageName").append(loopIndex).toString(), "");
+            String packageName = lockScreenActivity.utils.preferences.getString("packageName" + loopIndex, "");
             switch(loopIndex)
             {
             case 0:
@@ -371,7 +370,7 @@ public class LockScreenView extends View
      */
     private Bitmap loadIcon(String packageName, String defaultIconName)
     {
-        Object icon = null;
+        Bitmap icon = null;
         if(packageName.equals(""))
         {
             icon = BitmapFactory.decodeResource(getResources(), activity.utils.getResId("drawable", defaultIconName));
@@ -392,7 +391,7 @@ public class LockScreenView extends View
             icon = BitmapFactory.decodeResource(getResources(), android.R.drawable.sym_def_app_icon);
             activity.loadedBitmaps.add(icon);
         }
-        return ((Bitmap) (icon));
+        return icon;
     }
 
     // Samples the closed heart-shaped track out of four Bezier segments
@@ -401,10 +400,7 @@ public class LockScreenView extends View
     
         // Nine control points form four quadratic segments (0-2, 2-4, 4-6, 6-8). Point 8 equals
         // point 0, so the track is closed.
-        int[] dimensions = new int[2];
-        dimensions[0] = 9;
-        dimensions[1] = 2;
-        Float points[][] = (Float[][])Array.newInstance(java.lang.Float.class, dimensions);
+        float points[][] = new float[9][2];
         points[0][0] = scaleToScreen(240.0F);
         points[0][1] = centerY - scaleToScreen(133F);
         points[1][0] = scaleToScreen(348.0F);
@@ -439,7 +435,7 @@ public class LockScreenView extends View
             while(t < 1.0F) 
             {
                 float point[] = {
-                    bezier(points[j + 0][0].floatValue(), points[j + 1][0].floatValue(), points[j + 2][0].floatValue(), t), bezier(points[j + 0][1].floatValue(), points[j + 1][1].floatValue(), points[j + 2][1].floatValue(), t)
+                    bezier(points[j + 0][0], points[j + 1][0], points[j + 2][0], t), bezier(points[j + 0][1], points[j + 1][1], points[j + 2][1], t)
                 };
                 trackPoints.add(point);
                 t += step;
@@ -452,8 +448,8 @@ public class LockScreenView extends View
             // The next index wraps, so the last point's angle aims at the first. trackAngles[i] is
             // the direction from point i to point i+1.
             int next = (k + 1) % trackPoints.size();
-            float angle = angleBetween((float[])trackPoints.get(current), (float[])trackPoints.get(next));
-            trackAngles.add(Float.valueOf(angle));
+            float angle = angleBetween(trackPoints.get(current), trackPoints.get(next));
+            trackAngles.add(angle);
         }
 
     }
@@ -499,8 +495,8 @@ public class LockScreenView extends View
             // The clockwise trail runs backwards from rotationOffset. Adding the track size keeps
             // the dividend non-negative while sliceIndex <= rotationOffset + size.
             int cwIndex = (rotationOffset + trackPoints.size() - sliceIndex) % trackPoints.size();
-            float pointCW[] = (float[])trackPoints.get(cwIndex);
-            float rotateCW = ((Float)trackAngles.get(cwIndex)).floatValue() + 90.0F;
+            float pointCW[] = trackPoints.get(cwIndex);
+            float rotateCW = trackAngles.get(cwIndex) + 90.0F;
             // There are two saves for rotate and scale, and both restores must follow or later
             // slices inherit the transform.
             canvas.save();
@@ -523,10 +519,10 @@ public class LockScreenView extends View
             ccwIndex %= trackPoints.size();
             if(ccwIndex < 0)
                 ccwIndex += trackPoints.size();
-            float pointCCW[] = (float[])trackPoints.get(ccwIndex);
+            float pointCCW[] = trackPoints.get(ccwIndex);
             // The extra 180 turns the tangent around because this trail runs against the track
             // direction.
-            float rotateCCW = ((Float)trackAngles.get(ccwIndex)).floatValue() + 180.0F;
+            float rotateCCW = trackAngles.get(ccwIndex) + 180.0F;
             canvas.save();
             canvas.rotate(rotateCCW + 90.0F, pointCCW[0], pointCCW[1]);
             canvas.save();
@@ -607,6 +603,6 @@ public class LockScreenView extends View
     int fadeOffset;
     Handler refreshHandler;
     int rotationOffset;
-    List trackPoints;
-    List trackAngles;
+    List<float[]> trackPoints;
+    List<Float> trackAngles;
 }

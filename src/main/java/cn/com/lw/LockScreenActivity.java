@@ -24,7 +24,7 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
     {
         super.onCreate(savedInstanceState);
         utils = new Utils(this);
-        loadedBitmaps = new ArrayList();
+        loadedBitmaps = new ArrayList<>();
         contentResolver = getContentResolver();
         statusBarHeight = getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
         view = new LockScreenView(this, this);
@@ -50,8 +50,8 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
     protected void onDestroy()
     {
         unregisterReceiver(LockScreenView.getBatteryReceiver(view));
-        for(Object bitmap : loadedBitmaps)
-            ((Bitmap)bitmap).recycle();
+        for(Bitmap bitmap : loadedBitmaps)
+            bitmap.recycle();
         super.onDestroy();
     }
 
@@ -157,7 +157,7 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
     }
 
     public Utils utils;
-    public List loadedBitmaps;
+    public List<Bitmap> loadedBitmaps;
     public ContentResolver contentResolver;
     public int statusBarHeight;
     LockScreenView view;
