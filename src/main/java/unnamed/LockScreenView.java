@@ -236,13 +236,7 @@ public class LockScreenView extends View
         // corner.
         ringX = screenWidth / 2 - scaleToScreen(200F);
         ringY = 2 * screenHeight / 3 - scaleToScreen(200F);
-        float ringLeft = ringX;
-        float ringTop = ringY;
-        float ringLeftBase = ringX;
-        float ringWidth = scaleToScreen(400F);
-        float ringTopBase = ringY;
-        float ringHeight = scaleToScreen(400F);
-        ringRect = new Rect((int)ringLeft, (int)ringTop, (int)(ringLeftBase + ringWidth), (int)(ringTopBase + ringHeight));
+        ringRect = new Rect((int)ringX, (int)ringY, (int)(ringX + scaleToScreen(400F)), (int)(ringY + scaleToScreen(400F)));
         showShortcuts = lockScreenActivity.utils.preferences.getBoolean(lockScreenActivity.getString(lockScreenActivity.utils.getResId("string", "shortcut")), false);
         // Preference slots packageName0 to packageName4 feed camera, browser, messages, contacts
         // and phone in that order.
@@ -331,10 +325,7 @@ public class LockScreenView extends View
     // Quadratic Bezier interpolation between p0 and p2 with control point p1
     private float bezier(float p0, float p1, float p2, float t)
     {
-        double d = p0;
-        double d1 = 1.0F - t;
-        double d2 = 2F * t * (1.0F - t) * p1;
-        return (float)(Math.pow(d1, 2D) * d + d2 + Math.pow(t, 2D) * (double)p2);
+        return (float)(Math.pow(1.0F - t, 2D) * p0 + 2F * t * (1.0F - t) * p1 + Math.pow(t, 2D) * p2);
     }
 
     // Direction in degrees from one point to the next
@@ -457,8 +448,7 @@ public class LockScreenView extends View
     // Scales a length designed for a 480 px wide screen
     public float scaleToScreen(float f)
     {
-        double scaled = screenWidth * f / 480.0D;
-        return (float)scaled;
+        return (float)(screenWidth * f / 480.0D);
     }
 
     @Override
@@ -538,9 +528,8 @@ public class LockScreenView extends View
         }
         // Each frame moves both heads 5 track samples, in opposite directions.
         rotationOffset += 5;
-        float half = 2.0F;
-        float heartLeft = heartX - (float)heartBitmap.getWidth() / half;
-        float heartTop = heartY - (float)heartBitmap.getHeight() / half;
+        float heartLeft = heartX - heartBitmap.getWidth() / 2.0F;
+        float heartTop = heartY - heartBitmap.getHeight() / 2.0F;
         // The heart is drawn last so it sits on top of both trails.
         canvas.drawBitmap(heartBitmap, heartLeft, heartTop, null);
     }
