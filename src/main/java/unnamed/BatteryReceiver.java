@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import cn.com.lw.LockScreenActivity;
 
@@ -22,13 +23,12 @@ class BatteryReceiver extends BroadcastReceiver
         // The percent is level * 100 / scale: level 45 of scale 50 gives 90.
         int level = intent.getIntExtra("level", 0);
         int scale = intent.getIntExtra("scale", 100);
-        int status = intent.getIntExtra("status", 1);
+        int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
         int percent = level * 100 / scale;
-        // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING. A missing status defaults to 1 and
-        // takes the default branch.
+        // A missing status defaults to BATTERY_STATUS_UNKNOWN and takes the default branch.
         switch(status) 
         {
-        case 2:
+        case BatteryManager.BATTERY_STATUS_CHARGING:
             if(percent == 100)
             {
             	owner.batteryText = "\u5DF2\u5145\u6EE1 (" + percent + "%)";

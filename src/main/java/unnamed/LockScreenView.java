@@ -331,7 +331,7 @@ public class LockScreenView extends View
     // Direction in degrees from one point to the next
     private float angleBetween(float from[], float to[])
     {
-        double d = Math.atan((to[1] - from[1]) / (to[0] - from[0])) * 360D / 6.2831853071795862D;
+        double d = Math.atan((to[1] - from[1]) / (to[0] - from[0])) * 360D / (2 * Math.PI);
         if(to[0] - from[0] < 0.0F)
             d += 180D;
         return (float)d;
