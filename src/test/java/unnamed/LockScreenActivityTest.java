@@ -128,12 +128,12 @@ public class LockScreenActivityTest
     {
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
         LockScreenView view = viewOf(controller.get());
-        List<Object> bitmaps = new ArrayList<Object>(controller.get().loadedBitmaps);
+        List<Bitmap> bitmaps = new ArrayList<>(controller.get().loadedBitmaps);
         controller.pause().stop().destroy();
         sendBattery(20, 100, 3);
         assertEquals("\u6B63\u5728\u5145\u7535 (90%)", view.batteryText);
-        for(Object bitmap : bitmaps)
-            assertTrue(((Bitmap)bitmap).isRecycled());
+        for(Bitmap bitmap : bitmaps)
+            assertTrue(bitmap.isRecycled());
     }
 
     static void touch(LockScreenView view, int action, float x, float y)

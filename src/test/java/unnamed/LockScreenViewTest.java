@@ -156,7 +156,7 @@ public class LockScreenViewTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(255, view.fadeOffset);
         Bitmap first = draw(view);
-        float[] head = (float[])view.trackPoints.get(view.rotationOffset);
+        float[] head = view.trackPoints.get(view.rotationOffset);
         Bitmap second = draw(view);
         assertEquals(CYAN, second.getPixel((int)head[0], (int)head[1]));
         assertFalse(Bitmap.createBitmap(first, 0, 300, 480, 400).sameAs(Bitmap.createBitmap(second, 0, 300, 480, 400)));
